@@ -683,7 +683,7 @@ public class YDKM extends PApplet {
 				if (player != null) player.close();
 				if (playerMod != null) playerMod.close();
 				
-				player = recorder.save();
+				recorder.save();
 				println("Recording saved");
 				setupPlayers(savePath(username+".wav"));
 			} else {
