@@ -2,6 +2,7 @@
 package controlP5;
 
 import processing.core.PApplet;
+import processing.event.MouseEvent;
 
 public class Button extends Controller {
 	ControllerSprite sprite;
@@ -12,8 +13,9 @@ public class Button extends Controller {
 		if (sprite != null) p.image(sprite.image, x, y, w, h);
 	}
 
-	void mouse(float y, boolean press) {
-		if (press) {
+	// a button acts when it is released, as in controlP5
+	void mouse(float y, int action) {
+		if (action == MouseEvent.RELEASE) {
 			cp5.invoke(name);
 			cp5.invoke("controlEvent", new ControlEvent(this));
 		}

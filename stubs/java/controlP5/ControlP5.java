@@ -69,12 +69,9 @@ public class ControlP5 {
 			for (Controller c : controllers)
 				if (c.visible && e.getX() >= c.x && e.getX() < c.x + c.w && e.getY() >= c.y && e.getY() < c.y + c.h)
 					pressed = c;
-			if (pressed != null) pressed.mouse(e.getY(), true);
-		} else if (e.getAction() == MouseEvent.DRAG && pressed != null) {
-			pressed.mouse(e.getY(), false);
-		} else if (e.getAction() == MouseEvent.RELEASE) {
-			pressed = null;
 		}
+		if (pressed != null) pressed.mouse(e.getY(), e.getAction());
+		if (e.getAction() == MouseEvent.RELEASE) pressed = null;
 	}
 
 	// calls the sketch's method; what it throws is printed, not passed on

@@ -24,7 +24,7 @@ public class Controller {
 	void draw(PApplet p) {
 	}
 
-	// a press (or else a drag) at mouse height y
-	void mouse(float y, boolean press) {
+	// a press, drag or release (MouseEvent's action) at mouse height y
+	void mouse(float y, int action) {
 	}
 }

@@ -3,6 +3,7 @@
 package controlP5;
 
 import processing.core.PApplet;
+import processing.event.MouseEvent;
 
 public class Slider extends Controller {
 	float min, max;
@@ -16,8 +17,8 @@ public class Slider extends Controller {
 		super.setValue(PApplet.constrain(value, min, max));
 	}
 
-	void mouse(float y, boolean press) {
-		setValue(PApplet.map(y, this.y + h, this.y, min, max));
+	void mouse(float y, int action) {
+		if (action != MouseEvent.RELEASE) setValue(PApplet.map(y, this.y + h, this.y, min, max));
 	}
 
 	void draw(PApplet p) {
