@@ -80,7 +80,7 @@ public class ControlP5 {
 			Class<?>[] types = args.length == 0 ? new Class<?>[0] : new Class<?>[] { ControlEvent.class };
 			applet.getClass().getMethod(method, types).invoke(applet, args);
 		} catch (InvocationTargetException e) {
-			e.getCause().printStackTrace();
+			System.err.println("controlP5: " + method + "() threw " + e.getCause());
 		} catch (ReflectiveOperationException e) {
 			// the sketch has no such method
 		}
