@@ -36,7 +36,6 @@ public class SketchTest {
 		Sketch.tone(new File(folder.getRoot(), name + ".wav"), 2);
 		start().enter(name);
 		sketch.key(' ', ' ');
-		Sketch.waitFor(() -> ydkm.playing);
 		sketch.sync();
 	}
 
@@ -48,8 +47,10 @@ public class SketchTest {
 			int red = 0;
 			ydkm.loadPixels();
 			for (int x = 60; x < 340; x++)
-				for (int y = 80; y < 230; y++)
-					if (ydkm.red(ydkm.pixels[y * ydkm.width + x]) > 150 && ydkm.green(ydkm.pixels[y * ydkm.width + x]) < 30) red++;
+				for (int y = 80; y < 230; y++) {
+					int pixel = ydkm.pixels[y * ydkm.width + x];
+					if (ydkm.red(pixel) > 150 && ydkm.green(pixel) < 30) red++;
+				}
 			return red;
 		});
 		assertTrue(titleRed > 1000);
