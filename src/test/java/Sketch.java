@@ -41,10 +41,10 @@ public class Sketch {
 		return task.get(30, TimeUnit.SECONDS);
 	}
 
-	/** Waits until the events posted so far have been handled. */
+	/** Waits until the events posted so far have been handled: the frame after the one a task first runs in. */
 	void sync() throws Exception {
-		call(() -> null);
-		call(() -> null);
+		int frame = call(() -> ydkm.frameCount);
+		while (call(() -> ydkm.frameCount) == frame);
 	}
 
 	void key(char key, int keyCode) {
@@ -66,10 +66,12 @@ public class Sketch {
 	}
 
 	/** Types the name and Enter, and waits for the record screen. */
-	void enter(String name) throws InterruptedException {
+	void enter(String name) throws Exception {
 		type(name);
 		key(PApplet.ENTER, PApplet.ENTER);
-		waitFor(() -> ydkm.recordScreen != null && ydkm.recordScreen.screenOffset.get() < 1);
+		waitFor(() -> ydkm.recordScreen != null);
+		sync();
+		waitFor(() -> ydkm.recordScreen.screenOffset.get() < 1);
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
