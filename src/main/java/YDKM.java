@@ -281,8 +281,9 @@ public class YDKM extends PApplet {
 				arraycopy(sample, output);
 				fft.forward(output);
 
-				for (int i = 0; i < fft.avgSize(); i++) {
-					fft.scaleBand(i, bandScale[i]);
+				int avgWidth = fft.specSize() / fft.avgSize();
+				for (int i = 0; i < fft.avgSize() * avgWidth; i++) {
+					fft.scaleBand(i, bandScale[i / avgWidth]);
 				}
 
 				fft.inverse(output);

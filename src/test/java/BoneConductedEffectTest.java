@@ -41,7 +41,7 @@ public class BoneConductedEffectTest {
 		float[] sample = signal.clone();
 		bde.process(sample);
 		assertArrayEquals(signal, sample, 1e-4f);
-		bde.setBandScale(10, 3);
+		bde.setBandScale(1, 3); // band 1 holds FFT bins 6 to 11
 		bde.process(sample);
 		assertEquals(0.6f, max(sample), 0.01f);
 	}

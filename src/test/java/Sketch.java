@@ -82,13 +82,13 @@ public class Sketch {
 		}
 	}
 
-	/** Writes a recording of a tone at FFT bin 10 (of 1024 samples at 44.1 kHz), as if recorded before. */
+	/** Writes a recording of a tone at FFT bin 20 (of 1024 samples at 44.1 kHz), in band 3, as if recorded before. */
 	static void tone(File file, float seconds) throws Exception {
 		AudioFormat format = new AudioFormat(44100, 16, 2, true, false);
 		int frames = (int) (seconds * 44100);
 		ByteBuffer pcm = ByteBuffer.allocate(frames * 4).order(ByteOrder.LITTLE_ENDIAN);
 		for (int i = 0; i < frames; i++) {
-			short sample = (short) (6000 * Math.sin(2 * Math.PI * 10 * i / 1024));
+			short sample = (short) (6000 * Math.sin(2 * Math.PI * 20 * i / 1024));
 			pcm.putShort(sample).putShort(sample);
 		}
 		AudioInputStream in = new AudioInputStream(new ByteArrayInputStream(pcm.array()), format, frames);
