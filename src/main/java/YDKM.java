@@ -249,7 +249,7 @@ public class YDKM extends PApplet {
 					textSize(18);
 					fill(160);
 					text("Your submission will open in a new browser window. You can now close the app. \n" +
-						 "For more information, visit http://http://gallery.example/works/voice/", width/2, height - 135);
+						 "For more information, visit http://gallery.example/works/voice/", width/2, height - 135);
 					textAlign(LEFT);
 				}
 			}
