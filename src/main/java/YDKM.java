@@ -154,11 +154,11 @@ public class YDKM extends PApplet {
 			BoneConductedEffect effect;
 			String filename;
 			long startTime;
-			boolean exporting, uploading, finished; 
+			volatile boolean exporting, uploading, finished; 
 			Uploader uploader;
-			String message;
-			float progress;
-			String submissionHandle;
+			volatile String message;
+			volatile float progress;
+			volatile String submissionHandle;
 			
 			AudioExporter (Minim minim, AudioPlayer player, BoneConductedEffect effect, String filename) {
 				this.message = "";
@@ -826,22 +826,22 @@ public class YDKM extends PApplet {
 			audioExporter.progress = 5;
 			audioExporter.message = "PREPARING FOR UPLOAD";
 			upload();
-
-			try {
-				audioExporter.progress = 100;
-				audioExporter.message = "UPLOAD COMPLETE";
-				audioExporter.uploading = false;
-				audioExporter.finished = true;
-				println("Upload Done");
-				this.join();
-			} catch (InterruptedException e) {
-				println("thread interrupted");
+			if (audioExporter.submissionHandle.equals("")) {
+				audioExporter.progress = 0;
+				audioExporter.message = "UPLOAD FAILED";
+				return;
 			}
+
+			audioExporter.progress = 100;
+			audioExporter.message = "UPLOAD COMPLETE";
+			audioExporter.uploading = false;
+			audioExporter.finished = true;
+			println("Upload Done");
 		}
 
 		private void upload() {
 			String[] token = loadStrings(hostname + token_url);
-			if (token.length>0) {
+			if (token != null && token.length>0) {
 				String uploadURL = token[0]; 
 				println(uploadURL);
 				
@@ -896,6 +896,8 @@ public class YDKM extends PApplet {
 						resEntity.consumeContent();
 					}
 				} catch (Exception e) {
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}

@@ -19,15 +19,10 @@ public class ShareTest {
 
 	@Test public void shareExportsTheAugmentedRecordingAndUploadsBoth() throws Exception {
 		HttpServer gallery = GalleryServer.start(0, folder.newFolder("gallery"));
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(gallery.getAddress().getPort()));
 		File sketchFolder = folder.newFolder("sketch");
 		File original = new File(sketchFolder, "gus.wav"), augmented = new File(sketchFolder, "gus_aug.wav");
-		Sketch.tone(original, 1);
-		Sketch sketch = new Sketch(sketchFolder);
+		Sketch sketch = share(sketchFolder, gallery.getAddress().getPort(), "gus");
 		try {
-			sketch.enter("gus");
-			sketch.click(100, 650);
 			YDKM.AudioExporter exporter = sketch.ydkm.recordScreen.exporter;
 			Sketch.waitFor(() -> exporter.finished && exporter.startTime == 0);
 			String configuration = sketch.ydkm.recordScreen.bde.toString();
@@ -43,6 +38,40 @@ public class ShareTest {
 			sketch.close();
 			gallery.stop(0);
 		}
+	}
+
+	@Test public void uploadWithNoTokenHostOrNoAnswerShowsFailed() throws Exception {
+		HttpServer gone = GalleryServer.start(0, folder.newFolder("gone"));
+		int gonePort = gone.getAddress().getPort();
+		gone.stop(0);
+		// a gallery whose folder is a file can't store the submission, and gives the upload no answer
+		HttpServer broken = GalleryServer.start(0, folder.newFile("broken"));
+		try {
+			for (int port : new int[] { gonePort, broken.getAddress().getPort() }) {
+				Sketch sketch = share(folder.newFolder(), port, "hal");
+				try {
+					YDKM.AudioExporter exporter = sketch.ydkm.recordScreen.exporter;
+					Sketch.waitFor(() -> exporter.uploader.getState() == Thread.State.TERMINATED);
+					assertEquals("UPLOAD FAILED", exporter.message);
+					assertTrue(exporter.uploading && !exporter.finished);
+				} finally {
+					sketch.close();
+				}
+			}
+		} finally {
+			broken.stop(0);
+		}
+	}
+
+	// starts the sketch with a recording of <name>.wav and the gallery behind the proxy at the port, and shares
+	static Sketch share(File sketchFolder, int port, String name) throws Exception {
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		Sketch.tone(new File(sketchFolder, name + ".wav"), 1);
+		Sketch sketch = new Sketch(sketchFolder);
+		sketch.enter(name);
+		sketch.click(100, 650);
+		return sketch;
 	}
 
 	static String read(File folder, String name) throws Exception {
