@@ -67,8 +67,8 @@ public class YDKM extends PApplet {
 	// ==========================================================================================
 	public void setup() {
 		size(1280, 720, OPENGL);
-		hint(1);
-		hint(2);
+		hint(ENABLE_NATIVE_FONTS);
+		hint(DISABLE_DEPTH_TEST);
 		
 		frameRate(30);
 		smooth();
