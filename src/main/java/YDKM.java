@@ -939,8 +939,8 @@ public class YDKM extends PApplet {
 			attractor.unlock();
 			comet.unlock();
 
-			attractorSpring = new VerletSpring2D(attractor, comet, (5.0f) * shapeInterpolator.get(), forceScale * 2.2f);
-			originSpring = new VerletSpring2D(this.origin, comet, (15.0f) * shapeInterpolator.get(), forceScale * 0.002f);
+			attractorSpring = new VerletSpring2D(attractor, comet, 5.0f * shapeInterpolator.get(), forceScale * 2.2f);
+			originSpring = new VerletSpring2D(this.origin, comet, 15.0f * shapeInterpolator.get(), forceScale * 0.002f);
 			this.physics.addSpring(attractorSpring);
 			this.physics.addSpring(originSpring);
 			springs.add(attractorSpring);
@@ -957,24 +957,24 @@ public class YDKM extends PApplet {
 				p = new VerletParticle2D(comet);
 				prevMass += 0.06f;
 				p.setWeight(prevMass);
-				s = new VerletSpring2D(p, chain.get(chain.size()-1), (2.5f) * shapeInterpolator.get(), forceScale * 0.02f);
+				s = new VerletSpring2D(p, chain.get(chain.size()-1), 2.5f * shapeInterpolator.get(), forceScale * 0.02f);
 				this.physics.addSpring(s);
 				this.physics.addParticle(p);
 				chain.add(p);
 				springs.add(s);
 				springLengths.add(s.getRestLength());
 
-				s = new VerletConstrainedSpring2D(this.origin, p, (20.0f) * shapeInterpolator.get(), forceScale * 0.0005f);
+				s = new VerletConstrainedSpring2D(this.origin, p, 20.0f * shapeInterpolator.get(), forceScale * 0.0005f);
 				this.physics.addSpring(s);
 				springs.add(s);
 				springLengths.add(s.getRestLength());
 
-				s = new VerletConstrainedSpring2D(attractor, p, (20.0f) * shapeInterpolator.get(), forceScale * 0.0005f);
+				s = new VerletConstrainedSpring2D(attractor, p, 20.0f * shapeInterpolator.get(), forceScale * 0.0005f);
 				this.physics.addSpring(s);
 				springs.add(s);
 				springLengths.add(s.getRestLength());
 			}
-			s = new VerletSpring2D(comet, p, (2.5f) * shapeInterpolator.get(), forceScale * 0.0005f);
+			s = new VerletSpring2D(comet, p, 2.5f * shapeInterpolator.get(), forceScale * 0.0005f);
 			this.physics.addSpring(s);
 			springs.add(s);
 			springLengths.add(s.getRestLength());
@@ -988,7 +988,7 @@ public class YDKM extends PApplet {
 			shapeInterpolator.update();
 
 			if (frameCount % updateInterval == 0) {
-				attractor.set(origin.add(comet.sub(origin).normalize().rotate(PI/random(0.1f, 5.0f)).scale(((noise(frameCount*comet.x) * (30) + 15))*shapeInterpolator.get())));
+				attractor.set(origin.add(comet.sub(origin).normalize().rotate(PI/random(0.1f, 5.0f)).scale((noise(frameCount*comet.x) * 30 + 15)*shapeInterpolator.get())));
 				attractor.lock();
 				attractorSpring.setStrength(forceScale * (noise(frameCount*comet.x) * 0.5f + 0.1f));
 			}
