@@ -15,7 +15,6 @@ import ddf.minim.analysis.FFT;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -884,10 +883,6 @@ public class YDKM extends PApplet {
 						BufferedReader in = new BufferedReader(new InputStreamReader(resEntity.getContent()));
 						try {
 							in.readLine();
-						} catch (IOException ex) {
-							throw ex;
-						} catch (RuntimeException ex) {
-							throw ex;
 						} finally {
 							in.close();
 						}
