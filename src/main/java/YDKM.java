@@ -850,15 +850,15 @@ public class YDKM extends PApplet {
 				HttpClient httpclient = new DefaultHttpClient(); 
 				HttpPost httppost = new HttpPost(uploadURL); // server
 
-				FileBody bins1 = new FileBody(new File(fileOriginal), "audio/x-wav");
-				FileBody bins2 = new FileBody(new File(fileAugmented), "audio/x-wav");
+				FileBody binOriginal = new FileBody(new File(fileOriginal), "audio/x-wav");
+				FileBody binAugmented = new FileBody(new File(fileAugmented), "audio/x-wav");
 
 				MultipartEntity reqEntity = new MultipartEntity();
 
 				try {
 					reqEntity.addPart("username", new StringBody(userName));
-					reqEntity.addPart("fileOriginal", bins1);
-					reqEntity.addPart("fileAugmented", bins2);
+					reqEntity.addPart("fileOriginal", binOriginal);
+					reqEntity.addPart("fileAugmented", binAugmented);
 					reqEntity.addPart("configuration", new StringBody(configuration));
 
 					httppost.setEntity(reqEntity);
