@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import processing.core.PApplet;
 import processing.event.MouseEvent;
 
-/** The jobs of the home and record screens, through the running sketch. */
+/** The home and record screens, through the running sketch. */
 public class SketchTest {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
 	Sketch sketch;
